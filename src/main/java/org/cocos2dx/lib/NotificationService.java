@@ -123,8 +123,8 @@ public class NotificationService extends Service {
 					_lock.unlock();
 				}
 				
-				try {
-					for (NotificationMessage msg : list){
+				for (NotificationMessage msg : list){
+					try {
 						Log.i(TAG, "NotificationMessage:" + msg._id + "," + msg._body);
 						NotificationManager manager = getManager();
 						Notification notification;
@@ -135,7 +135,7 @@ public class NotificationService extends Service {
 							notification = (new Notification.Builder(ns.getApplicationContext(), CHANNEL_ID))
 							.setContentTitle(msg._title) 
 							.setContentText(msg._body)
-							.setContentTitle(msg._subject)
+							.setSubText(msg._subject)
 							.setSmallIcon(_icon)
 							.setWhen(msg._time)
 							.setContentIntent(PendingIntent.getActivity(ns, 0, new Intent(ns, _contextClass), 0))
@@ -146,7 +146,7 @@ public class NotificationService extends Service {
 							notification = (new Notification.Builder(ns.getApplicationContext()))
 							.setContentTitle(msg._title)
 							.setContentText(msg._body)
-							.setContentTitle(msg._subject)
+							.setSubText(msg._subject)
 							.setSmallIcon(_icon)
 							.setWhen(msg._time)
 							.setContentIntent(PendingIntent.getActivity(ns, 0, new Intent(ns, _contextClass), 0))
@@ -162,9 +162,9 @@ public class NotificationService extends Service {
 					    	manager.cancel(msg._id);
 					    }
 					    manager.notify(msg._id, notification);
+					} catch(Exception e) {
+						e.printStackTrace();
 					}
-				} catch(Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}, 0, 1000);

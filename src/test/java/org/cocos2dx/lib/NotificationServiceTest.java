@@ -66,7 +66,8 @@ public class NotificationServiceTest {
         assertTrue(NotificationService._msgMap.containsKey("2"));
         Notification n = posted.get(0);
         assertEquals("now", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Pix", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("T", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Pix", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertEquals("com.norvavo.pix", n.getChannelId());
         assertEquals(R.drawable.ic_stat_notify, n.getSmallIcon().getResId());
         assertNotEquals(0, n.flags & Notification.FLAG_AUTO_CANCEL);
