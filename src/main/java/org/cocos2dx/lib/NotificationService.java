@@ -60,7 +60,7 @@ public class NotificationService extends Service {
     
     private void createNotificationChannel()
     {
-    	if (Build.VERSION.SDK_INT >= 26)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     	{
     		if(null == CHANNEL_ID)
     		{
@@ -130,7 +130,7 @@ public class NotificationService extends Service {
 						Notification notification;
 						// From API 26 a channel id is required, so setInfo must run before
 						// onCreate or no channel is created.
-						if (Build.VERSION.SDK_INT >= 26)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						{
 							notification = (new Notification.Builder(ns.getApplicationContext(), CHANNEL_ID))
 							.setContentTitle(msg._title) 
