@@ -160,8 +160,7 @@ public class Cocos2dxPlayer {
 		}
 		
 		// false keeps the current position, unlike play(), which restarts from the beginning.
-		boolean restart = false;
-		BASS.BASS_ChannelPlay(chan, restart);
+		BASS.BASS_ChannelPlay(chan, false);
 	}
 	
 	public void stop() {
